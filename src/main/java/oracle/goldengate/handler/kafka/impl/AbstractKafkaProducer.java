@@ -26,8 +26,8 @@ public abstract class AbstractKafkaProducer {
 	
 	protected Producer kafkaProducer;
 	/**
-	 * Set by KafkaHandlerCallback when a send completes with an error. Only start replaces it, so
-	 * once true it stays true for this producer.
+	 * Set by KafkaHandlerCallback when a send completes with an error. Only start replaces it and
+	 * only a transactional rollback clears it, so otherwise once true it stays true.
 	 */
 	protected AtomicBoolean sendFailure;
 	

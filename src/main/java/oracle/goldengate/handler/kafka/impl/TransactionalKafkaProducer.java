@@ -105,6 +105,9 @@ public class TransactionalKafkaProducer extends AbstractKafkaProducer {
 		try{
 			if(transactionStarted){
 				kafkaProducer.abortTransaction();
+				// The aborted records fail their callbacks with TransactionAbortedException. They
+				// are dropped on purpose, so that is no failure for the sends that follow.
+				sendFailure.set(false);
 			}
 		} catch (Exception e) {
 			logger.error("Transaction abort call to Kafka failed.", e);
