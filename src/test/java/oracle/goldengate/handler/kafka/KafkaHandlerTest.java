@@ -1,6 +1,7 @@
 package oracle.goldengate.handler.kafka;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -12,6 +13,8 @@ import java.io.PrintStream;
 import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -86,7 +89,7 @@ class KafkaHandlerTest {
     void operationModeSendsToTheTableTopicKeyedByTheTemplateWithTheBeforeImageForDeletesAndKeyChanges() throws Exception {
         String out = run(OPS, "mode=op", "format=json", "topicMappingTemplate=" + topic + "_${tableName}",
                 "keyMappingTemplate=${primaryKeys}");
-        assertTrue(!out.contains("ABEND"), out);
+        assertFalse(out.contains("ABEND"), out);
         List<ConsumerRecord<byte[], byte[]>> a = read(topic + "_A", 3);
         List<ConsumerRecord<byte[], byte[]>> b = read(topic + "_B", 3);
         assertEquals(List.of("1", "1", "1"), keys(a));
@@ -101,7 +104,7 @@ class KafkaHandlerTest {
     void producerRecordClassKeysWhenNoKeyTemplateIsSet(String producerRecordClass, String key) throws Exception {
         run("I|S.A|ID*=1|NAME=x\nCOMMIT\n", "mode=op", "topicMappingTemplate=" + topic,
                 "producerRecordClass=oracle.goldengate.handler.kafka." + producerRecordClass);
-        assertEquals(java.util.Collections.singletonList(key), keys(read(topic, 1)));
+        assertEquals(Collections.singletonList(key), keys(read(topic, 1)));
     }
 
     @ParameterizedTest
@@ -133,7 +136,7 @@ class KafkaHandlerTest {
     void metaHeadersTemplateAddsHeaders() throws Exception {
         run("I|S.A|ID*=1|NAME=x|#user=app\nCOMMIT\n", "mode=op", "topicMappingTemplate=" + topic,
                 "metaHeadersTemplate=${tablename},${optype},${timestamp},${primarykeycolumns},${alltokens}");
-        Map<String, String> headers = new java.util.HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         read(topic, 1).get(0).headers().forEach(h -> headers.put(h.key(), new String(h.value())));
         assertEquals("S.A", headers.get("tablename"));
         assertEquals("INSERT", headers.get("optype"));
