@@ -20,11 +20,11 @@ public class ConfigurableMetaColumnFactory {
     public ConfigurableMetaColumnFactory(String template) throws MetaColumnException {
         for (String item : template.split(",")) {
             String keyword = item.trim();
-            if (!keyword.startsWith("${") || !keyword.endsWith("}")
-                    || !KEYWORDS.contains(keyword.substring(2, keyword.length() - 1).toLowerCase())) {
+            String name = keyword.length() < 3 ? "" : keyword.substring(2, keyword.length() - 1).toLowerCase();
+            if (!keyword.startsWith("${") || !keyword.endsWith("}") || !KEYWORDS.contains(name)) {
                 throw new MetaColumnException("Unknown meta-column [" + keyword + "].");
             }
-            keywords.add(keyword.substring(2, keyword.length() - 1).toLowerCase());
+            keywords.add(name);
         }
     }
 
