@@ -241,7 +241,8 @@ public class KafkaHandler extends NgFormattedOutputHandler {
                 if (isOperationMode()) {
                     logger.trace("KafkaHandler:OperationAdded() Operation mode");
                     // One operation can format into several messages, and each is sent separately.
-                    for (int i = 0; i < data.size(); i++) {
+                    // The first failed send ends the loop, so its status is the one returned.
+                    for (int i = 0; i < data.size() && status == GGDataSource.Status.OK; i++) {
                         boolean useBefore = false;
                         byte[] byteData = data.getBytes(i);
                         // Deletes map topic and key from the before image. A primary-key update
@@ -357,6 +358,10 @@ public class KafkaHandler extends NgFormattedOutputHandler {
     @Override
     public GGDataSource.Status transactionRollback(DsEvent e, DsTransaction tx) {
         GGDataSource.Status status = super.transactionRollback(e, tx);
+        // Operations buffered for this transaction are dropped, so they never reach the next commit.
+        if (formattedBytesPerOp != null) {
+            formattedBytesPerOp.reset();
+        }
         if (status == GGDataSource.Status.OK) {
             // The producer rollback runs only if the base rollback succeeded.
             status = this.kafkaProd.rollback();
@@ -538,7 +543,8 @@ public class KafkaHandler extends NgFormattedOutputHandler {
             formatter.formatOp(currentTx.getTransaction(), op.getOperation(), tmeta, data);
             String schemaTopic = kafkaProperties.getSchemaTopicName();
             // Schema records are sent only when a non-empty schema topic is configured. The
-            // wrapper schema goes out before the table schema.
+            // wrapper schema goes out before the table schema, which is sent only if the wrapper
+            // schema send returned OK.
             if (schemaTopic != null && schemaTopic.length() != 0) {
                 byte[] wrapperSchemaData = data.getWrapperSchemaAsBytes();
                 if (wrapperSchemaData != null) {
@@ -546,7 +552,7 @@ public class KafkaHandler extends NgFormattedOutputHandler {
                 }
 
                 byte[] schemaData = data.getSchemaAsBytes();
-                if (schemaData != null) {
+                if (schemaData != null && status == GGDataSource.Status.OK) {
                     status = processSchemaData(currentTx, op, schemaData);
                 }
             }

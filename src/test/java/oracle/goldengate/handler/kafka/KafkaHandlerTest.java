@@ -110,7 +110,7 @@ class KafkaHandlerTest {
     @ParameterizedTest
     @ValueSource(booleans = {false, true})
     void transactionModeSendsTheTransactionAsOneMessageAtCommit(boolean formatPerOp) throws Exception {
-        run("I|S.A|ID*=1|NAME=x\nI|S.B|ID*=100|V=y\nCOMMIT\n", "mode=tx", "formatPerOp=" + formatPerOp,
+        run("I|S.C|ID*=9|V=w\nROLLBACK\nI|S.A|ID*=1|NAME=x\nI|S.B|ID*=100|V=y\nCOMMIT\n", "mode=tx", "formatPerOp=" + formatPerOp,
                 "topicMappingTemplate=" + topic);
         List<ConsumerRecord<byte[], byte[]>> records = read(topic, 1);
         assertEquals(1, records.size());
@@ -146,9 +146,10 @@ class KafkaHandlerTest {
     }
 
     @ParameterizedTest
-    @CsvSource({"true, INSERT S.A ABEND", "false, COMMIT ABEND"})
-    void aFailedSendMakesTheEventAbend(boolean blocking, String abend) throws Exception {
-        String out = run("I|S.A|ID*=1|NAME=" + "x".repeat(2000) + "\nCOMMIT\n", "mode=op", "topicMappingTemplate=" + topic,
+    @CsvSource({"true, I|S.A|ID*=1|NAME=BIG, INSERT S.A ABEND", "false, I|S.A|ID*=1|NAME=BIG, COMMIT ABEND",
+            "true, P|S.A|ID*=1>2|NAME=BIG>z, PK_UPDATE S.A ABEND"})
+    void aFailedSendMakesTheEventAbend(boolean blocking, String op, String abend) throws Exception {
+        String out = run(op.replace("BIG", "x".repeat(2000)) + "\nCOMMIT\n", "mode=op", "topicMappingTemplate=" + topic,
                 "KafkaProducerConfigFile=small-request.properties", "BlockingSend=" + blocking);
         assertTrue(out.contains(abend), out);
     }

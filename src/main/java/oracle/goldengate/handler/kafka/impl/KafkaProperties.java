@@ -1,5 +1,6 @@
 package oracle.goldengate.handler.kafka.impl;
 
+import java.io.InputStream;
 import java.util.Properties;
 
 import oracle.goldengate.datasource.mapping.TemplateNameMapper;
@@ -77,13 +78,13 @@ public class KafkaProperties {
 		// Each validate call rebuilds the producer properties from the file and drops earlier
 		// contents.
 		this.kafkaProducerProps = new Properties();
-		try {
+		try (InputStream in = this.getClass().getResourceAsStream("/" + this.kafkaProducerConfigFile)) {
 			if(logger.isDebugEnabled()) {
 				logger.debug("Loading the kafka producer properties from the file: " + this.kafkaProducerConfigFile);
 			}
 			// The name is resolved from the classpath root. If the file is missing, the stream is
-			// null, load throws, and this becomes a ConfigException.
-			this.kafkaProducerProps.load(this.getClass().getResourceAsStream("/" + this.kafkaProducerConfigFile));
+			// null, load throws, and this becomes a ConfigException. The stream is closed either way.
+			this.kafkaProducerProps.load(in);
 			
 		} 
 		catch (Exception ex) {
