@@ -23,7 +23,7 @@ public class KafkaProperties {
 	 */
 	private Properties kafkaProducerProps;
 	
-	private AbstractKafkaProducer kImpl;
+	private AbstractKafkaProducer producerInstance;
 	
 	private boolean blockingSend = false;
 	
@@ -36,11 +36,11 @@ public class KafkaProperties {
 	private static final String CONST_ERR_STR_INVALID_LINGER_MS_CONFIG = "Invalid linger.ms value set in kafka producer config: ";
 	private static final String CONST_STR_ERR_KAFKA_PROD_PROP = "Error loading the Kafka producer properties file: ";
 	
-	private CreateProducerRecord producerPRClass = null;
+	private CreateProducerRecord producerRecordImpl = null;
 	
 	private String producerPrClassName = "oracle.goldengate.handler.kafka.DefaultProducerRecord";
 	
-	private CreateProducerRecord schemaPRClass = null;
+	private CreateProducerRecord schemaProducerRecordImpl = null;
 	
 	private String schemaPrClassName = "oracle.goldengate.handler.kafka.DefaultProducerRecord";
 	
@@ -120,41 +120,41 @@ public class KafkaProperties {
 	 * validate, so validate must run before this.
 	 */
 	public AbstractKafkaProducer getProducerInstance() {
-		if(kImpl!=null){
+		if(producerInstance!=null){
 			logger.debug("KafkaProperties already contains an instance of AbstractKafkaProducer. Returning existing instance.");
-			return kImpl;
+			return producerInstance;
 		}
 		if(isTransactionsEnabled()){
 			logger.debug("Creating new transactional Kafka Producer instance");
-			kImpl = new TransactionalKafkaProducer();
+			producerInstance = new TransactionalKafkaProducer();
 		}else{
 			if (blockingSend) {
 				logger.debug("Creating a new Blocking Kafka Producer instance");
-				kImpl = new BlockingKafkaProducer();
+				producerInstance = new BlockingKafkaProducer();
 			} else {
 				logger.debug("Creating a new Non Blocking Kafka Producer instance");
-				kImpl = new NonBlockingKafkaProducer();
+				producerInstance = new NonBlockingKafkaProducer();
 			}
 		}
 		
 		// These must be set before start, because start reads customKafkaProducer when choosing
 		// which producer to build.
-		kImpl.setCustomKafkaProducer(customKafkaProducer);
-		kImpl.setLogSuccessfullySentMessages(logSuccessfullySentMessages);
-		kImpl.start(kafkaProducerProps);
-		return kImpl;
+		producerInstance.setCustomKafkaProducer(customKafkaProducer);
+		producerInstance.setLogSuccessfullySentMessages(logSuccessfullySentMessages);
+		producerInstance.start(kafkaProducerProps);
+		return producerInstance;
 	}
 	
 	/**
 	 * Built lazily on first use. Changing the class name after that has no effect.
 	 */
 	public CreateProducerRecord getSchemaProducerRecordImpl() {
-		if(schemaPRClass == null) {
+		if(schemaProducerRecordImpl == null) {
 			logger.debug("Creating a new producer record instance for schema of the class: " + schemaPrClassName);
 			
-			schemaPRClass = (CreateProducerRecord) Util.newInstance(schemaPrClassName);
+			schemaProducerRecordImpl = (CreateProducerRecord) Util.newInstance(schemaPrClassName);
 		}
-		return schemaPRClass;
+		return schemaProducerRecordImpl;
 	}
 	
 	public String getKafkaProducerConfigFile() {
@@ -259,13 +259,13 @@ public class KafkaProperties {
 	 * instance.
 	 */
 	public CreateProducerRecord getProducerRecordImpl() {
-		if(producerPRClass == null) {
+		if(producerRecordImpl == null) {
 			logger.debug("Creating a new producer record instance for data messages of the class: " + 
 					this.producerPrClassName);
 			
-			producerPRClass = (CreateProducerRecord) Util.newInstance(this.producerPrClassName);
+			producerRecordImpl = (CreateProducerRecord) Util.newInstance(this.producerPrClassName);
 		}
-		return producerPRClass;
+		return producerRecordImpl;
 	}
 
 	public void setLogSuccessfullySentMessages(boolean lssm) {
