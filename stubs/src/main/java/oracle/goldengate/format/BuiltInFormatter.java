@@ -15,20 +15,13 @@ import oracle.goldengate.datasource.DsOperation;
 import oracle.goldengate.datasource.DsTransaction;
 import oracle.goldengate.datasource.meta.ColumnMetaData;
 import oracle.goldengate.datasource.meta.TableMetaData;
-import oracle.goldengate.util.ConfigException;
 
 public class BuiltInFormatter implements NgFormatter {
-    private static final List<String> FORMATS =
-            List.of("avro", "avro_row", "avro_op", "xml", "json", "json_op", "json_row", "delimitedtext");
-
     private final String format;
     private final Set<String> tablesMet = new HashSet<>();
     private boolean wrapperSchemaSent = false;
 
     public BuiltInFormatter(String format) {
-        if (!FORMATS.contains(format)) {
-            throw new ConfigException("The format [" + format + "] is unknown.");
-        }
         this.format = format;
     }
 
